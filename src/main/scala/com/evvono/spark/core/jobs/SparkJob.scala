@@ -1,0 +1,24 @@
+package com.evvono.spark.core.jobs
+
+import com.evvono.spark.core.sparknode.{Element, Transform}
+import com.evvono.spark.dag.arguments.DAGArguments.DAGConfiguration
+import org.apache.spark.sql.SparkSession
+
+object SparkJob {
+
+  def runJob(dag: DAGConfiguration): Unit = {
+    // Runs locally on all available cores.
+    implicit val sparkSession: SparkSession = SparkSession.builder
+      .appName("spark-transformation")
+      .master("local[*]")
+      .getOrCreate
+
+    // All elements are parsed first, so each transform receives the full list.
+    val elements: List[Element] = dag.conf.listElements.map(Element.parseElement)
+
+    val transforms: List[Unit] = dag.conf.listTransforms
+      .map(x => Transform.runTransform(elements, x))
+
+  }
+
+}

@@ -1,0 +1,113 @@
+package com.evvono.spark.core.sparknode
+
+import akka.actor.typed.ActorSystem
+import akka.http.scaladsl.Http
+import akka.http.scaladsl.client.RequestBuilding._
+import akka.http.scaladsl.model._
+import com.evvono.spark.Scheduler
+import com.evvono.spark.core.exception.InternalSparkFrameworkError
+import com.evvono.spark.dag.arguments.DAGArguments.DagCommandApiCall
+import com.typesafe.scalalogging.LazyLogging
+import org.apache.spark.sql.{DataFrame, SparkSession}
+
+import java.io.File
+import scala.concurrent.{Await, ExecutionContextExecutor, Future}
+import scala.util.{Failure, Success}
+
+case object Completed  {}
+
+object DynamicApi {
+  def apply(id: String, apiCall: DagCommandApiCall) = new DynamicApi(id, apiCall)
+}
+
+class DynamicApi(id: String, apiCall: DagCommandApiCall) extends Element(id) with ToDataframe with LazyLogging {
+
+  import scala.concurrent.duration._
+  implicit val ec : ExecutionContextExecutor = Scheduler.applicationGuardian.executionContext
+  implicit val actorSystem : ActorSystem[Any] = Scheduler.applicationGuardian
+
+  case class DummyJsonPackage(firstName: String, lastName: String)
+  class NoMoreRetriesException extends InternalSparkFrameworkError("Api calls have expended all retries", s"Aborting job")
+  def callApi(apiCall: DagCommandApiCall): Future[Int] = {
+    // The match is case-insensitive and trims whitespace, but only get and post match; any other
+    // call type throws a MatchError.
+    val httpRequest = apiCall.callType.toLowerCase.trim match {
+      case "get" => Get(apiCall.baseUrl)
+      case "post" => Post(apiCall.baseUrl, apiCall.dataPackage)
+    }
+    // With no retry count configured, exactly one attempt is made.
+    runCall(httpRequest, apiCall, apiCall.retryAttempts.getOrElse(1))
+  }
+
+  // On failure the request is issued again with one attempt less
+  private def runCall(httpRequest: HttpRequest, apiCall: DagCommandApiCall, apiCallAttempts: Int): Future[Int] = {
+    import akka.stream.Materializer
+    import akka.stream.scaladsl.{FileIO, Source}
+
+    import java.nio.file.Paths
+    // A count of zero aborts before any request is sent.
+    apiCallAttempts match {
+      case 0 => throw new NoMoreRetriesException
+      case _ =>
+        val responseFuture: Future[HttpResponse] = Http().singleRequest(httpRequest)
+        responseFuture
+          .onComplete{
+            case Success(_) => logger.info(s"Call to ${apiCall.baseUrl} succeeded")
+            case Failure(exception) =>
+              exception.printStackTrace()
+              runCall(httpRequest, apiCall, apiCallAttempts - 1)
+
+          }
+        // With an output path, the response body is streamed into that file; either way the status
+        // code is returned.
+        apiCall.outputFilePath match {
+          case Some(_) =>
+            responseFuture
+              .map(
+                response => {
+                  val source : Source[_, _] = response.entity.dataBytes
+                  source.runWith(FileIO.toPath(Paths.get(apiCall.outputFilePath.get)))(Materializer.matFromSystem)
+                  response.status.intValue()
+                }
+              )
+          case None =>
+            responseFuture
+              .map(
+                response => response.status.intValue()
+              )
+        }
+
+    }
+  }
+  override def toDataframe(implicit sparkSession: SparkSession): DataFrame = {
+    // Blocks for up to 15 minutes, then reads the CSV from the output path, so this requires
+    // outputFilePath to be set.
+    Await.result(callApi(apiCall), 15.minute)
+    sparkSession.read.csv(apiCall.outputFilePath.get)
+  }
+  override def writeDataframe(dataFrame: DataFrame)(implicit sparkSession: SparkSession): Unit = {
+    // Reserve a unique temp path, then free it so Spark can create the output directory there
+    val outputDir = File.createTempFile("tempWrite", "stage").getAbsolutePath
+    java.nio.file.Files.delete(java.nio.file.Paths.get(outputDir))
+    // One partition yields a single part file, which is later sent whole as the request body.
+    dataFrame
+      .repartition(1)
+      .write
+      .csv(outputDir)
+
+    val d = new File(outputDir)
+    val outputFile = d.listFiles.filter(_.isFile).map(_.getAbsolutePath).toList.head
+
+    // Same endpoint, auth and retries, with the CSV text as payload and no output file, so this
+    // response body is not saved.
+    val outputPost = DagCommandApiCall(
+      apiCall.baseUrl,
+      apiCall.callType,
+      apiCall.basicAuth,
+      apiCall.retryAttempts,
+      Some(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(outputFile)))),
+      None
+    )
+    callApi(outputPost)
+  }
+}
