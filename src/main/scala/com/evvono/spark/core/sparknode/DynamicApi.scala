@@ -65,7 +65,7 @@ class DynamicApi(id: String, apiCall: DagCommandApiCall) extends Element(id) wit
             responseFuture
               .map(
                 response => {
-                  val source : Source[_, _] = response.entity.dataBytes
+                  val source : Source[akka.util.ByteString, _] = response.entity.dataBytes
                   source.runWith(FileIO.toPath(Paths.get(apiCall.outputFilePath.get)))(Materializer.matFromSystem)
                   response.status.intValue()
                 }
