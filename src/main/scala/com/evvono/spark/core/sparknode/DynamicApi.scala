@@ -63,11 +63,11 @@ class DynamicApi(id: String, apiCall: DagCommandApiCall) extends Element(id) wit
         apiCall.outputFilePath match {
           case Some(_) =>
             responseFuture
-              .map(
+              .flatMap(
                 response => {
                   val source : Source[akka.util.ByteString, _] = response.entity.dataBytes
                   source.runWith(FileIO.toPath(Paths.get(apiCall.outputFilePath.get)))(Materializer.matFromSystem)
-                  response.status.intValue()
+                    .map(_ => response.status.intValue())
                 }
               )
           case None =>
@@ -96,7 +96,7 @@ class DynamicApi(id: String, apiCall: DagCommandApiCall) extends Element(id) wit
       .csv(outputDir)
 
     val d = new File(outputDir)
-    val outputFile = d.listFiles.filter(_.isFile).map(_.getAbsolutePath).toList.head
+    val outputFile = d.listFiles.filter(_.getName.startsWith("part-")).map(_.getAbsolutePath).toList.head
 
     // Same endpoint, auth and retries, with the CSV text as payload and no output file, so this
     // response body is not saved.

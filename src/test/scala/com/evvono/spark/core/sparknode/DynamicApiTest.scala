@@ -1,0 +1,33 @@
+package com.evvono.spark.core.sparknode
+
+import com.evvono.spark.dag.arguments.DAGArguments.DagCommandApiCall
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import stubs.StubApi
+
+import java.io.File
+import java.nio.file.Files
+import scala.concurrent.Await
+import scala.concurrent.duration._
+
+class DynamicApiTest {
+
+  @Test
+  def getStoresBodyInOutputFileAndReturnsStatus(): Unit = {
+    val apiDir = Files.createTempDirectory("api")
+    Files.write(apiDir.resolve("a.csv"), "x,y\n1,2\n".getBytes)
+    val server = StubApi.start(0, apiDir.toString)
+    val output = File.createTempFile("output", ".csv")
+    val call = DagCommandApiCall(s"http://127.0.0.1:${server.getAddress.getPort}/a.csv", " GET ", "", Some(1), None, Some(output.getPath))
+    try {
+      assertEquals(200, Await.result(DynamicApi("a", call).callApi(call), 1.minute))
+      assertEquals("x,y\n1,2\n", new String(Files.readAllBytes(output.toPath)))
+    } finally server.stop(0)
+  }
+
+  @Test(expected = classOf[DynamicApi#NoMoreRetriesException])
+  def zeroRetriesThrowsBeforeAnyRequest(): Unit = {
+    val call = DagCommandApiCall("http://127.0.0.1:1/a.csv", "get", "", Some(0), None, None)
+    DynamicApi("a", call).callApi(call)
+  }
+}
