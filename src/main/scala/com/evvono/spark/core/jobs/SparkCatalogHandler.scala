@@ -4,8 +4,11 @@ import org.apache.spark.sql.catalog.{Catalog, Column, Table}
 import org.apache.spark.sql.{Dataset, SparkSession}
 
 object SparkCatalogHandler {
-  private val sparkSession: SparkSession = ???
-  private val catalog: Catalog = ???
+  private val sparkSession: SparkSession = SparkSession.builder
+    .appName("spark-transformation")
+    .master("local[*]")
+    .getOrCreate
+  private val catalog: Catalog = sparkSession.catalog
   def getTables: Dataset[Table] = catalog.listTables()
   /**
    * Spark resolves the bare table name against the current database, ignoring the table's own
