@@ -55,12 +55,11 @@ class DynamicApi(id: String, apiCall: DagCommandApiCall) extends Element(id) wit
             case Success(_) => logger.info(s"Call to ${apiCall.baseUrl} succeeded")
             case Failure(exception) =>
               exception.printStackTrace()
-              runCall(httpRequest, apiCall, apiCallAttempts - 1)
 
           }
         // With an output path, the response body is streamed into that file; either way the status
         // code is returned.
-        apiCall.outputFilePath match {
+        (apiCall.outputFilePath match {
           case Some(_) =>
             responseFuture
               .flatMap(
@@ -75,7 +74,7 @@ class DynamicApi(id: String, apiCall: DagCommandApiCall) extends Element(id) wit
               .map(
                 response => response.status.intValue()
               )
-        }
+        }).recoverWith { case _ => runCall(httpRequest, apiCall, apiCallAttempts - 1) }
 
     }
   }

@@ -6,6 +6,7 @@ import org.junit.Test
 import stubs.StubApi
 
 import java.io.File
+import java.net.ServerSocket
 import java.nio.file.Files
 import scala.concurrent.Await
 import scala.concurrent.duration._
@@ -29,5 +30,13 @@ class DynamicApiTest {
   def zeroRetriesThrowsBeforeAnyRequest(): Unit = {
     val call = DagCommandApiCall("http://127.0.0.1:1/a.csv", "get", "", Some(0), None, None)
     DynamicApi("a", call).callApi(call)
+  }
+
+  @Test(expected = classOf[DynamicApi#NoMoreRetriesException])
+  def failedCallEndsInNoMoreRetriesException(): Unit = {
+    val closed = new ServerSocket(0)
+    closed.close()
+    val call = DagCommandApiCall(s"http://127.0.0.1:${closed.getLocalPort}/a.csv", "get", "", Some(1), None, None)
+    Await.result(DynamicApi("a", call).callApi(call), 1.minute)
   }
 }
