@@ -1,3 +1,8 @@
+/**
+ * Stand-in for the HTTP API that the pipeline's "api" elements call: a small file server on
+ * 127.0.0.1. GET /name answers the file `name` of the folder (404 when missing); POST /name stores
+ * the request body as that file. Arguments: port, folder.
+ */
 package stubs
 
 import com.sun.net.httpserver.{HttpExchange, HttpServer}
@@ -5,11 +10,6 @@ import com.sun.net.httpserver.{HttpExchange, HttpServer}
 import java.net.InetSocketAddress
 import java.nio.file.{Files, Paths}
 
-/**
- * Stand-in for the HTTP API that the pipeline's "api" elements call: a small file server on
- * 127.0.0.1. GET /name answers the file `name` of the folder (404 when missing); POST /name stores
- * the request body as that file. Arguments: port, folder.
- */
 object StubApi {
 
   def start(port: Int, folder: String): HttpServer = {
