@@ -1,11 +1,15 @@
 package com.evvono.spark.core
 
-import org.junit.Assert.assertEquals
+import com.evvono.spark.Scheduler
+import org.apache.spark.sql.SparkSession
+import org.junit.Assert.{assertEquals, assertTrue}
 import org.junit.Test
 import spray.json.DeserializationException
 import stubs.StubApi
 
 import java.nio.file.{Files, Paths}
+import scala.concurrent.Await
+import scala.concurrent.duration._
 
 class SparkTransformerTest {
 
@@ -22,13 +26,12 @@ class SparkTransformerTest {
       {"id": "t", "name": "out", "elementType": "api", "elementOptions": ["$url/output.csv", "post", "", "1", ""]}],
       "listTransforms": [{"sourceId": "s", "targetId": "t", "transformName": "distinct", "transformOptions": []}]}}""".getBytes)
     val output = apiDir.resolve("output.csv")
-    def received = if (Files.exists(output)) new String(Files.readAllBytes(output)).split("\n").toList.sorted else Nil
-    val expected = List("ann,paris", "bob,rome", "cid,oslo", "name,city")
+    val session = SparkSession.builder.master("local[*]").getOrCreate
     try {
       SparkTransformer.main(Array("pipeline.json"))
-      val deadline = System.currentTimeMillis + 60000
-      while (received != expected && System.currentTimeMillis < deadline) Thread.sleep(200)
-      assertEquals(expected, received)
+      assertEquals(List("ann,paris", "bob,rome", "cid,oslo", "name,city"), new String(Files.readAllBytes(output)).split("\n").toList.sorted)
+      assertTrue(session.sparkContext.isStopped)
+      Await.ready(Scheduler.applicationGuardian.whenTerminated, 1.minute)
     } finally server.stop(0)
   }
 

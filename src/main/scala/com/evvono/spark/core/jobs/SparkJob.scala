@@ -1,5 +1,6 @@
 package com.evvono.spark.core.jobs
 
+import com.evvono.spark.Scheduler
 import com.evvono.spark.core.sparknode.{Element, Transform}
 import com.evvono.spark.dag.arguments.DAGArguments.DAGConfiguration
 import org.apache.spark.sql.SparkSession
@@ -13,12 +14,17 @@ object SparkJob {
       .master("local[*]")
       .getOrCreate
 
-    // All elements are parsed first, so each transform receives the full list.
-    val elements: List[Element] = dag.conf.listElements.map(Element.parseElement)
+    // Both the session and the actor system are stopped when the job ends, so the program exits.
+    try {
+      // All elements are parsed first, so each transform receives the full list.
+      val elements: List[Element] = dag.conf.listElements.map(Element.parseElement)
 
-    val transforms: List[Unit] = dag.conf.listTransforms
-      .map(x => Transform.runTransform(elements, x))
-
+      val transforms: List[Unit] = dag.conf.listTransforms
+        .map(x => Transform.runTransform(elements, x))
+    } finally {
+      sparkSession.stop()
+      Scheduler.applicationGuardian.terminate()
+    }
   }
 
 }

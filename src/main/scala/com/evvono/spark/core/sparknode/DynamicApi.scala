@@ -31,9 +31,14 @@ class DynamicApi(id: String, apiCall: DagCommandApiCall) extends Element(id) wit
   def callApi(apiCall: DagCommandApiCall): Future[Int] = {
     // The match is case-insensitive and trims whitespace, but only get and post match; any other
     // call type throws a MatchError.
-    val httpRequest = apiCall.callType.toLowerCase.trim match {
+    val request = apiCall.callType.toLowerCase.trim match {
       case "get" => Get(apiCall.baseUrl)
       case "post" => Post(apiCall.baseUrl, apiCall.dataPackage)
+    }
+    // Basic auth is given as "user:password"; an empty value sends no credentials.
+    val httpRequest = apiCall.basicAuth.split(":", 2) match {
+      case Array(user, password) => request.addCredentials(headers.BasicHttpCredentials(user, password))
+      case _ => request
     }
     // With no retry count configured, exactly one attempt is made.
     runCall(httpRequest, apiCall, apiCall.retryAttempts.getOrElse(1))
@@ -107,6 +112,6 @@ class DynamicApi(id: String, apiCall: DagCommandApiCall) extends Element(id) wit
       Some(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(outputFile)))),
       None
     )
-    callApi(outputPost)
+    Await.result(callApi(outputPost), 15.minute)
   }
 }
