@@ -14,11 +14,10 @@ object Transform {
     val source = listElements.find(p => p.id == transform.sourceId)
     val target = listElements.find(p => p.id == transform.targetId)
 
-    // Throws if no element matches sourceId or it is not a ToDataframe; the target lookup below
-    // fails the same way.
-    val dataframe = source.get.asInstanceOf[ToDataframe].toDataframe
+    // Throws if no element matches sourceId; the target lookup below fails the same way.
+    val dataframe = source.get.toDataframe
 
-    target.get.asInstanceOf[ToDataframe].writeDataframe(doTransform(dataframe))
+    target.get.writeDataframe(doTransform(dataframe))
 
   }
 
