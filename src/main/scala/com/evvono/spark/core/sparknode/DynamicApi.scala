@@ -47,7 +47,7 @@ class DynamicApi(id: String, apiCall: DagCommandApiCall) extends Element(id) wit
   // On failure the request is issued again with one attempt less
   private def runCall(httpRequest: HttpRequest, apiCall: DagCommandApiCall, apiCallAttempts: Int): Future[Int] = {
     import akka.stream.Materializer
-    import akka.stream.scaladsl.{FileIO, Source}
+    import akka.stream.scaladsl.FileIO
 
     import java.nio.file.Paths
     // A count of zero aborts before any request is sent.
@@ -69,8 +69,7 @@ class DynamicApi(id: String, apiCall: DagCommandApiCall) extends Element(id) wit
             responseFuture
               .flatMap(
                 response => {
-                  val source : Source[akka.util.ByteString, _] = response.entity.dataBytes
-                  source.runWith(FileIO.toPath(Paths.get(apiCall.outputFilePath.get)))(Materializer.matFromSystem)
+                  response.entity.dataBytes.runWith(FileIO.toPath(Paths.get(apiCall.outputFilePath.get)))(Materializer.matFromSystem)
                     .map(_ => response.status.intValue())
                 }
               )
@@ -99,8 +98,7 @@ class DynamicApi(id: String, apiCall: DagCommandApiCall) extends Element(id) wit
       .write
       .csv(outputDir)
 
-    val d = new File(outputDir)
-    val outputFile = d.listFiles.filter(_.getName.startsWith("part-")).map(_.getAbsolutePath).toList.head
+    val outputFile = new File(outputDir).listFiles.filter(_.getName.startsWith("part-")).map(_.getAbsolutePath).toList.head
 
     // Same endpoint, auth and retries, with the CSV text as payload and no output file, so this
     // response body is not saved.
