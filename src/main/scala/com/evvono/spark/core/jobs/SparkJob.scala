@@ -19,8 +19,8 @@ object SparkJob {
       // All elements are parsed first, so each transform receives the full list.
       val elements: List[Element] = dag.conf.listElements.map(Element.parseElement)
 
-      val transforms: List[Unit] = dag.conf.listTransforms
-        .map(x => Transform.runTransform(elements, x))
+      dag.conf.listTransforms
+        .map(transform => Transform.runTransform(elements, transform))
     } finally {
       sparkSession.stop()
       Scheduler.applicationGuardian.terminate()
