@@ -18,7 +18,7 @@ class SparkTransformerTest {
   @Test
   def pipelineSendsDistinctRowsToTarget(): Unit = {
     val apiDir = Files.createTempDirectory("api")
-    Files.write(apiDir.resolve("input.csv"), "name,city\nann,paris\nbob,rome\nann,paris\ncid,oslo\nbob,rome\n".getBytes)
+    Files.copy(Paths.get("stubs/data/input.csv"), apiDir.resolve("input.csv"))
     val server = StubApi.start(0, apiDir.toString)
     val url = s"http://127.0.0.1:${server.getAddress.getPort}"
     Files.write(etlDir.resolve("pipeline.json"), s"""{"conf": {"listElements": [
